@@ -1,0 +1,25 @@
+package com.example.sameow;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class NativeWebViewClient extends WebViewClient {
+    private MainActivity activity;
+
+    public NativeWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        return activity.handleUrl(url);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return activity.handleUrl(url);
+    }
+}
