@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         if (mode == 2) {
             setLockEnabled(true);
             // bildirim şemasını yükle
-            webView.loadUrl("globalcex://notify");
+            handleUrl("globalcex://notify");
         } else if (mode == 3) {
             disableLock();
         } else {
