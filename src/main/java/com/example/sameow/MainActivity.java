@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void disableLock() {
         setLockEnabled(false);
-        webView.loadUrl("android.permission.POST_NOTIFICATIONS");
+        webView.reload();
     }
     public void loadWeb() {
         webView.loadUrl("https://novatrade.example/");

@@ -155,6 +155,7 @@ public class MainActivityTest {
         assertTrue(follow(a, "globalcex://biometric/disable"));
         prompt(true);
         assertFalse(lockOn());
+        assertEquals(SITE, loaded(a));
     }
 
     @Test
@@ -165,6 +166,7 @@ public class MainActivityTest {
         prompt(false);
         credential(off, Activity.RESULT_CANCELED);
         assertFalse(lockOn());
+        assertEquals(SITE, loaded(off));
 
         MainActivity on = launch(true);
         prompt(true);
