@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Biyometrik doğrulama iste (mode=1 açılış, mode=2 kilidi açma, mode=3 kilidi kapatma); API 29 altında cihaz kilidine düşer */
     public void requestBiometric(final int mode) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BiometricPrompt prompt = new BiometricPrompt.Builder(this)
                     .setTitle("NovaTrade")
                     .setSubtitle("Parmak izi / yuz veya cihaz kilidi ile dogrulayin")
@@ -156,9 +156,9 @@ public class MainActivity extends AppCompatActivity {
 
     /* ---------- Bildirim ---------- */
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void showNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel ch = new NotificationChannel(CHANNEL_ID, "NovaTrade Bildirimleri", NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(ch);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ensureNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 String[] perms = new String[] { Manifest.permission.POST_NOTIFICATIONS };
                 requestPermissions(perms, 913);
