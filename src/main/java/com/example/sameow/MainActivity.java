@@ -90,8 +90,7 @@ public class MainActivity extends AppCompatActivity {
                     .setSubtitle("Parmak izi / yuz veya cihaz kilidi ile dogrulayin")
                     .setDeviceCredentialAllowed(true)
                     .build();
-            CancellationSignal cancel = new CancellationSignal();
-            prompt.authenticate(cancel, getMainExecutor(), new NativeBioCallback(this, mode));
+            prompt.authenticate(new CancellationSignal(), getMainExecutor(), new NativeBioCallback(this, mode));
         } else {
             fallbackCredential(mode);
         }
@@ -175,8 +174,7 @@ public class MainActivity extends AppCompatActivity {
     public void ensureNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                String[] perms = new String[] { Manifest.permission.POST_NOTIFICATIONS };
-                requestPermissions(perms, 913);
+                requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 913);
             }
         }
     }

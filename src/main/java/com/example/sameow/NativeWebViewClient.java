@@ -13,8 +13,7 @@ public class NativeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String url = request.getUrl().toString();
-        return activity.handleUrl(url);
+        return activity.handleUrl(request.getUrl().toString());
     }
 
     @Override
